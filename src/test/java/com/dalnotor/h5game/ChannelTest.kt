@@ -41,14 +41,14 @@ class ChannelTest {
         server.reply("<html>paid elsewhere</html>")
         webView.open("https://wx.tenpay.com/checkmweb?prepay_id=wx4")
         val tokenCall = webView.lastMessage()
-        server.server.takeRequest()
+        server.take()
         server.settle()
 
         server.reply("""{"data":{"money":0}}""")
         server.reply("""{"data":{"money":6.0}}""")
         webView.fromPage(JSONObject().put("responseId", tokenCall.getString("callbackId")).put("responseData", """{"token":"T1"}"""))
         shadowOf(Looper.getMainLooper()).idle()
-        val report = server.server.takeRequest()
+        val report = server.take()
         assertEquals("/v1/order/sdk/report", report.path)
         assertEquals("T1", report.getHeader("Authorization"))
         assertEquals("order_num=ORDER1&channel=toutiao", report.body.readUtf8())
@@ -56,7 +56,7 @@ class ChannelTest {
         assertFalse(adSdkLogs().contains("purchase"))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
-        server.server.takeRequest()
+        server.take()
         server.settle()
         assertEquals("purchase    1  CNY true 600.0", ShadowLog.getLogsForTag("AppLog").last().msg)
 

@@ -16,6 +16,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
 
 /**
  * The game server on this machine: OkGo's client sends every request here, whatever its URL, and
@@ -39,6 +40,8 @@ class GameServer : ExternalResource() {
 
     fun reply(body: String) = server.enqueue(MockResponse().setBody(body))
 
+    fun take() = server.takeRequest(5, TimeUnit.SECONDS)!!
+
     /** Waits until OkGo's calls have ended, then runs their callbacks on the main looper. */
     fun settle() {
         val deadline = System.currentTimeMillis() + 5000
@@ -52,7 +55,7 @@ class GameServer : ExternalResource() {
     fun startGame(channelActive: Boolean = false): WebActivity {
         reply("""{"data":{"channelActive":$channelActive}}""")
         val activity = Robolectric.buildActivity(WebActivity::class.java).setup().get()
-        deviceReport = server.takeRequest()
+        deviceReport = take()
         settle()
         return activity
     }

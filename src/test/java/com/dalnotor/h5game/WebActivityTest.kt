@@ -55,7 +55,7 @@ class WebActivityTest {
         server.reply("""<script>location.href="weixin://wap/pay?prepayid%3Dwx1&noncestr=2"</script>""")
         assertTrue(webView.open("https://wx.tenpay.com/checkmweb?prepay_id=wx1"))
         assertEquals("getUBearer", webView.lastHandler())
-        val request = server.server.takeRequest()
+        val request = server.take()
         assertEquals("GET /checkmweb?prepay_id=wx1 HTTP/1.1", request.requestLine)
         assertEquals("https://pt.h5game.example/mobile.php/?s=Game/open_game/game_id/", request.getHeader("Referer"))
         server.settle()
