@@ -119,5 +119,8 @@ class SplashActivityTest {
         val newIntent = Intent().putExtra("from", "share")
         first.newIntent(newIntent)
         assertSame(newIntent, intents.last())
+
+        first.destroy()
+        assertFalse(startSplash().get().isFinishing)
     }
 }

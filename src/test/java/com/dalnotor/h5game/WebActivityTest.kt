@@ -3,6 +3,7 @@ package com.dalnotor.h5game
 import android.view.View
 import android.view.WindowManager
 import com.cybefen.rxhj.webview.AppWebViewClient
+import com.dalnotor.h5game.channel.IChannel
 import com.toutiao.yjkb.R
 import org.junit.Assert.*
 import org.junit.Rule
@@ -21,9 +22,12 @@ class WebActivityTest {
 
     @Test
     fun gameScreenLoadsTheGameBehindThePlaceholder() {
+        App.channel = object : IChannel by ChannelImp() {
+            override fun getUrl() = "https://h5.game.example/#/play"
+        }
         val web = server.startGame()
         val webView = web.bridgeWebView
-        assertEquals("https://h5.game.example/#/mtplay", shadowOf(webView).lastLoadedUrl)
+        assertEquals("https://h5.game.example/#/play", shadowOf(webView).lastLoadedUrl)
         assertTrue(shadowOf(webView).webViewClient is AppWebViewClient)
         assertTrue(webView.settings.javaScriptEnabled)
         assertTrue(web.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)

@@ -44,7 +44,7 @@ class SplashActivity: BaseActivity() {
             }
             App.channel.onCreate(this)
             App.channel.handleIntent(this.intent)
-            // The static reference marks this instance as the one that later instances defer to.
+            // The static reference, cleared in onDestroy, marks this instance as the one that later instances defer to.
             splashActivity = this
         }
         hideSystemNavigationBar(window)
@@ -198,5 +198,10 @@ class SplashActivity: BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         App.channel.handleIntent(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (this.equals(splashActivity)) splashActivity = null
     }
 }

@@ -84,7 +84,6 @@ class WebActivity : BaseActivity(),ChannelListener {
         ShWebView.Builder()
             .webView(webView)
             .url(App.channel.getUrl())
-            .url("https://h5.game.example/#/mtplay")
             .addIvPlaceholder(iv_placeholder)
             .build()
     }
