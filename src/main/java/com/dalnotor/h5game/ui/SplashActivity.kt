@@ -99,18 +99,18 @@ class SplashActivity: BaseActivity() {
             permissions.forEachIndexed { index, permission ->
                 mapPermission[permission] = grantResults[index]
             }
-            val val2 = mapPermission.filter { it.value != PackageManager.PERMISSION_GRANTED }
-            if (val2.isNotEmpty()) {
+            val denied = mapPermission.filter { it.value != PackageManager.PERMISSION_GRANTED }
+            if (denied.isNotEmpty()) {
                 // Narrows perms to the denied ones so a later check from settings only looks at
                 // those.
-                perms = val2.keys.toTypedArray()
-                for (mutableEntry in val2.toList()) {
+                perms = denied.keys.toTypedArray()
+                for (entry in denied.toList()) {
                     // With a rationale allowed, the system can still show its own prompt, so the
                     // user is asked again; without one, the only route left is the app settings
                     // screen.
-                    var shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, mutableEntry.first)
+                    var shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, entry.first)
                     if (shouldRequest) {
-                        Log.d("permission", mutableEntry.first + " rationale true")
+                        Log.d("permission", entry.first + " rationale true")
                         AlertDialog.Builder(this)
                             .setCancelable(false)
                             .setTitle("提示")
@@ -129,9 +129,9 @@ class SplashActivity: BaseActivity() {
                         // returning stops a second dialog opening on top.
                         return
                     } else {
-                        Log.d("permission", mutableEntry.first + " rationale false")
+                        Log.d("permission", entry.first + " rationale false")
                         // The message lists every denied permission, not just this one.
-                        showGotoSettingDialog(this, convertPermissionLanguageToChinese(this, val2.keys.toList()))
+                        showGotoSettingDialog(this, convertPermissionLanguageToChinese(this, denied.keys.toList()))
                         return
                     }
                 }
@@ -159,15 +159,15 @@ class SplashActivity: BaseActivity() {
             // checked directly.
             for (permission in perms) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    mapPermission[permission] = -1
+                    mapPermission[permission] = PackageManager.PERMISSION_DENIED
                 } else {
-                    mapPermission[permission] = 0
+                    mapPermission[permission] = PackageManager.PERMISSION_GRANTED
                 }
             }
-            val val2 = mapPermission.filter {
-                it.value == -1
+            val denied = mapPermission.filter {
+                it.value == PackageManager.PERMISSION_DENIED
             }
-            if (val2.isEmpty()) {
+            if (denied.isEmpty()) {
                 settingAlertDialog?.dismiss()
                 // All permissions now granted; the game opens straight away without the splash
                 // delay.
@@ -175,7 +175,7 @@ class SplashActivity: BaseActivity() {
             } else {
                 // While any permission is still denied, the dialog is shown again; the user can
                 // only continue or quit.
-                showGotoSettingDialog(this, convertPermissionLanguageToChinese(this, val2.keys.toList()))
+                showGotoSettingDialog(this, convertPermissionLanguageToChinese(this, denied.keys.toList()))
             }
             Log.e(TAG, "onActivityResult ${resultCode}")
         }
