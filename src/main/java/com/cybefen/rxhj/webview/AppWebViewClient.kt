@@ -53,7 +53,7 @@ class AppWebViewClient(
                     override fun onSuccess(response: Response<String>?) {
                         // An empty or missing body ends the callback silently, so no app is
                         // started and the pay dialog stays open.
-                        val html = response?.body()?.toString() ?: return
+                        val html = response?.body() ?: return
                         // Pull the weixin:// pay link out of the returned page
                         val pattern = Pattern.compile("weixin://[\\w\\/\\?\\%\\&\\=]+")
                         val matcher = pattern.matcher(html)

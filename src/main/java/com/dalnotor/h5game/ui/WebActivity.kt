@@ -79,7 +79,7 @@ class WebActivity : BaseActivity(),ChannelListener {
 
     private fun initWebView() {
         // A transparent background lets the placeholder image show through while the page loads.
-        webView.setBackgroundColor(Color.parseColor("#00000000"))
+        webView.setBackgroundColor(Color.TRANSPARENT)
 
         ShWebView.Builder()
             .webView(webView)
