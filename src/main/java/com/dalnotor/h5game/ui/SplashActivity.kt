@@ -44,7 +44,8 @@ class SplashActivity: BaseActivity() {
             }
             App.channel.onCreate(this)
             App.channel.handleIntent(this.intent)
-            // The static reference, cleared in onDestroy, marks this instance as the one that later instances defer to.
+            // The static reference, cleared in onDestroy, marks this instance as the one that later
+            // instances defer to.
             splashActivity = this
         }
         hideSystemNavigationBar(window)
